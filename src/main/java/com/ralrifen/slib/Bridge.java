@@ -257,6 +257,11 @@ public class Bridge {
 		return _activity;
 	}
 
+	public static StateManager GetStateManager(){
+		
+		return _StateManager;
+	}
+
 	public static void SetReady(int syncReady){
 		Log.i("test","Bridge Ready!!!");
 		_syncReady = syncReady;

@@ -226,6 +226,7 @@ public class StateManager {
 			// ReadLog never returns null; a missing, unreadable or malformed file yields an empty
 			// object.
 			_NotificationLogObj = ReadLog(_NotificationsLogFileName);
+			HandleNotifications();
 
 		}
 
