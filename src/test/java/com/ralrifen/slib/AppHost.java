@@ -37,6 +37,11 @@ class AppHost {
 		return server;
 	}
 
+	/** A file of StateManager's sync logs on external storage (config.json, ncl.json). */
+	static File syncLog(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "Android/data/com.proactive/files/" + name);
+	}
+
 	/** Starts MainActivity with external storage mounted, and lets the container open. */
 	static ActivityController<MainActivity> start(String exmsg) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

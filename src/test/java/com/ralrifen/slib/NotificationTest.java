@@ -8,7 +8,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 
 import java.io.File;
@@ -36,7 +35,7 @@ public class NotificationTest {
 	public void aStartMarksThePackageAndSetsTheDailyAlarm() throws Exception {
 		AppHost.start(null);
 
-		File ncl = new File(Environment.getExternalStorageDirectory(), "Android/data/com.proactive/files/ncl.json");
+		File ncl = AppHost.syncLog("ncl.json");
 		assertEquals("{\"com.ralrifen.hollywood_slots_pokies\":\"0\"}", Files.readString(ncl.toPath()));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());

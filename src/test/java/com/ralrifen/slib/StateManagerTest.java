@@ -38,7 +38,7 @@ public class StateManagerTest {
 	@Test
 	public void aKeywordsLimitIsTheSumOfItsRepsUpToTheItem() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File log = new File(Environment.getExternalStorageDirectory(), "Android/data/com.proactive/files/config.json");
+		File log = AppHost.syncLog("config.json");
 		log.getParentFile().mkdirs();
 		Files.writeString(log.toPath(), "{\"a\":1,\"b\":1}");
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -88,7 +87,7 @@ public class SyncTest {
 
 	@Test
 	public void installedPackagesAndKeywordsAtTheirLimitArePassedOver() throws Exception {
-		File log = new File(Environment.getExternalStorageDirectory(), "Android/data/com.proactive/files/config.json");
+		File log = AppHost.syncLog("config.json");
 		log.getParentFile().mkdirs();
 		Files.writeString(log.toPath(), "{\"wild\":1}");
 		PackageInfo installed = new PackageInfo();
@@ -123,7 +122,7 @@ public class SyncTest {
 
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals("market://details?id=com.example.slots.fruits", store.getDataString());
-		File log = new File(Environment.getExternalStorageDirectory(), "Android/data/com.proactive/files/config.json");
+		File log = AppHost.syncLog("config.json");
 		assertEquals("{\"fruits\":1}", Files.readString(log.toPath()));
 		assertEquals(2, Bridge.GetStateManager().GetSyncLaunchCount());
 	}
