@@ -1,6 +1,7 @@
 package com.ralrifen.slib;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -114,8 +115,7 @@ public class StateManager {
 		// get preferences for the applications from XML File
 		_PrefsName = (_Context.getApplicationContext().getPackageName() + "_slib");
 
-		// Mode 0 is MODE_PRIVATE.
-		_Prefs = _Context.getSharedPreferences(_PrefsName, 0);
+		_Prefs = _Context.getSharedPreferences(_PrefsName, Context.MODE_PRIVATE);
 		_Editor = _Prefs.edit();
 
 		// log new launch and see if it is the first launch
@@ -411,7 +411,7 @@ public class StateManager {
 		// saved by the constructor's commit.
 		if (_Editor != null) {
 
-			Long date_firstLaunch = _Prefs.getLong("date_firstlaunch", 0);
+			long date_firstLaunch = _Prefs.getLong("date_firstlaunch", 0);
 			if (date_firstLaunch == 0) {
 				date_firstLaunch = System.currentTimeMillis();
 				_Editor.putLong("date_firstlaunch", date_firstLaunch);
@@ -749,8 +749,7 @@ public class StateManager {
 		try {
 
 			// init array of items
-			JSONArray jsonItemsArray = null;
-			jsonItemsArray = jsonMapObj.getJSONArray(TAG_ITEMS);
+			JSONArray jsonItemsArray = jsonMapObj.getJSONArray(TAG_ITEMS);
 
 			// while we havent selected an item , else error
 			for (int i = 0; i < jsonItemsArray.length(); i++) {
