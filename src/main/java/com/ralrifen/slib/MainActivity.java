@@ -87,7 +87,7 @@ public class MainActivity extends AndroidNativeBridge{
     //
     //////////////////////////////////////
     
-    private static boolean containerInitialiazed = false;
+    private static boolean containerInitialized = false;
     
 	private void InitGTM(){
 
@@ -95,8 +95,8 @@ public class MainActivity extends AndroidNativeBridge{
         // The flag is static, so the container is opened and handlers registered once per process,
         // even if the activity is recreated. The tag handler hands on the sync URLs only then, so
         // SyncManager keeps them per process for the SyncManager of a recreated activity.
-        if (!containerInitialiazed) {
-            containerInitialiazed = true;
+        if (!containerInitialized) {
+            containerInitialized = true;
             
             TagManager tagManager = TagManager.getInstance(this);
             

@@ -65,7 +65,7 @@ class AppHost {
 
 	/** Clears what the process keeps in statics, as a new process of the app would have it. */
 	static void newProcess() throws Exception {
-		setStatic(MainActivity.class, "containerInitialiazed", false);
+		setStatic(MainActivity.class, "containerInitialized", false);
 		setStatic(TagManager.class, "instance", null);
 		setStatic(ContainerHolder.class, "_container", null);
 		setStatic(Bridge.class, "_GTM_Handler", null);
