@@ -35,7 +35,7 @@ public class Container {
 
 	public enum RefreshType { SAVED, NETWORK }
 
-	public enum RefreshFailure { NO_SAVED_CONTAINER, IO_ERROR, NO_NETWORK, NETWORK_ERROR, UNKNOWN_ERROR }
+	public enum RefreshFailure { NO_SAVED_CONTAINER, IO_ERROR }
 
 	public interface FunctionCallMacroHandler {
 		Object getValue(String functionName, Map<String, Object> parameters);

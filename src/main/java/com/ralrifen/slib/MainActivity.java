@@ -137,14 +137,6 @@ public class MainActivity extends AndroidNativeBridge{
                                @Override
                                public void containerRefreshFailure(Container container, Container.RefreshType refreshType,
                                                                    Container.RefreshFailure refreshFailure) {
-                                   if (Container.RefreshFailure.NO_SAVED_CONTAINER != refreshFailure
-                                           && Container.RefreshFailure.NETWORK_ERROR != refreshFailure
-                                           && Container.RefreshFailure.IO_ERROR != refreshFailure
-                                           && Container.RefreshFailure.NO_NETWORK != refreshFailure
-                                           ) {
-                                       Container.RefreshFailure failure = Container.RefreshFailure.UNKNOWN_ERROR;
-                                   }
-                                	   
                                    // the container is used whatever the failure
                                    OnContainerReady(container);
                                }
