@@ -24,7 +24,7 @@ public class Bridge {
 	 * Set to 1 only by InitGTM. GetAdditionalSyncItemData reads nothing from the container while
 	 * this is 0.
 	 */
-	private static int 					_GTMtReady			= 0;
+	private static int 					_GTMReady			= 0;
 	/**
 	 * Set by MarkNotificationSync. PreloadSync switches it to SyncManager.RG_SYNC after one use
 	 * when it equals NTF_SYNC.
@@ -72,7 +72,7 @@ public class Bridge {
 
 	public static void SetSyncURLs(String _SyncI_URL, String _SyncP_URL){
 		if(_syncManager != null){
-			_syncManager.SetSYncURLs(_SyncI_URL, _SyncP_URL);
+			_syncManager.SetSyncURLs(_SyncI_URL, _SyncP_URL);
 		}
 	}
 	
@@ -153,7 +153,7 @@ public class Bridge {
 	
 	public static int IsGTMReady(){
 		
-		return _GTMtReady;
+		return _GTMReady;
 	}
 	
 	
@@ -355,7 +355,7 @@ public class Bridge {
     	// container must be stored there first.
     	_GTM_Handler = new GTM_Handler();
     	
-    	_GTMtReady = 1;
+    	_GTMReady = 1;
     	
     	
 	
@@ -374,7 +374,7 @@ public class Bridge {
 		
 		
 		// Gives an empty string until InitGTM has run.
-		if(_GTMtReady != 0){
+		if(_GTMReady != 0){
 			
 			if(_GTM_Handler != null){
 				text = _GTM_Handler.GetAdditionalSyncItemData(pack);

@@ -36,7 +36,7 @@ public class SyncManager {
 		_StateManager = stateManager;
 	}
 
-	public void SetSYncURLs(String syncI, String syncP) {
+	public void SetSyncURLs(String syncI, String syncP) {
 
 		_SyncI_URL = syncI;
 		_SyncP_URL = syncP;

@@ -69,7 +69,7 @@ class AppHost {
 		setStatic(TagManager.class, "instance", null);
 		setStatic(ContainerHolder.class, "_container", null);
 		setStatic(Bridge.class, "_GTM_Handler", null);
-		setStatic(Bridge.class, "_GTMtReady", 0);
+		setStatic(Bridge.class, "_GTMReady", 0);
 		setStatic(Bridge.class, "_isNotificationSync", 0);
 		setStatic(SyncManager.class, "_SyncI_URL", null);
 		setStatic(SyncManager.class, "_SyncP_URL", null);
